@@ -149,8 +149,8 @@ public class MainThree extends AppCompatActivity {
 
     /**
      * If an interstitial is ready, it is shown and loadedAndNotLoaded2 runs only after the ad
-     * closes. Otherwise a new load is requested and loadedAndNotLoaded2 runs at once. Either way
-     * the dialog step advances exactly once per call.
+     * closes or fails to show. Otherwise a new load is requested and loadedAndNotLoaded2 runs at
+     * once. Either way the dialog step advances exactly once per call.
      */
     private void loadedAndNotLoaded() {
 
@@ -171,7 +171,10 @@ public class MainThree extends AppCompatActivity {
                 public void onAdShowSucceeded(AdInfo adInfo) {}
 
                 @Override
-                public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {}
+                public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
+                    // No close follows a failed show, so the step goes on here.
+                    loadedAndNotLoaded2();
+                }
 
                 @Override
                 public void onAdClicked(AdInfo adInfo) {}
@@ -334,6 +337,12 @@ public class MainThree extends AppCompatActivity {
             // before "Completed" appears.
             new Handler().postDelayed(()->{
 
+                // A rotation or finish during the wait destroys this activity, whose window can
+                // no longer show a dialog.
+                if (isDestroyed()) {
+                    return;
+                }
+
                 // Dismissing first means only one dialog is on screen at a time.
                 currentDialog.dismiss();
 
@@ -444,6 +453,10 @@ public class MainThree extends AppCompatActivity {
 
             new Handler().postDelayed(()->{
 
+                if (isDestroyed()) {
+                    return;
+                }
+
                 currentDialog.dismiss();
 
 
@@ -548,6 +561,10 @@ public class MainThree extends AppCompatActivity {
             infoText.setVisibility(View.INVISIBLE);
 
             new Handler().postDelayed(()->{
+
+                if (isDestroyed()) {
+                    return;
+                }
 
                 currentDialog.dismiss();
 

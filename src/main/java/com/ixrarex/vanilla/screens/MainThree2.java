@@ -79,8 +79,7 @@ public class MainThree2 extends AppCompatActivity{
                     new File(dir, children[i]).delete();
                 }
             }
-            // The copy below opens this file with MODE_APPEND. Without this delete, each tap would
-            // append the asset onto the old file again.
+            // Removes the earlier copy; the copy below writes this file afresh in any case.
             File file = new File(getFilesDir(), "devapgame.mcaddon");
             if (file.exists()) {
                 file.delete();
@@ -129,7 +128,7 @@ public class MainThree2 extends AppCompatActivity{
                     try {
                         // The asset name and the file name are the same, "devapgame.mcaddon".
                         InputStream in = assetManager.open(add_dir.getName());
-                        OutputStream out = openFileOutput(add_dir.getName(), Context.MODE_APPEND);
+                        OutputStream out = openFileOutput(add_dir.getName(), Context.MODE_PRIVATE);
                         nopiar(in, out);
                         in.close();
                         out.flush();

@@ -186,7 +186,11 @@ public class MainTwo extends AppCompatActivity
                 public void onAdShowSucceeded(AdInfo adInfo) {}
 
                 @Override
-                public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {}
+                public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo)
+                {
+                    // No close follows a failed show, so the pending step runs here.
+                    loadedAndNotLoaded2();
+                }
 
                 @Override
                 public void onAdClicked(AdInfo adInfo) {}
@@ -314,6 +318,11 @@ public class MainTwo extends AppCompatActivity
             // After 4600 ms the first dialog is dismissed and replaced. The fields are reassigned
             // to the new dialog's views so that its Close button dismisses this new dialog.
             new Handler().postDelayed(() -> {
+                // A rotation or finish during the wait destroys this activity, whose window can
+                // no longer show a dialog.
+                if (isDestroyed()) {
+                    return;
+                }
                 currentDialog.dismiss();
                 dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setCancelable(false);
@@ -398,6 +407,9 @@ public class MainTwo extends AppCompatActivity
             actionButton.setVisibility(View.GONE);
             statusText.setVisibility(View.INVISIBLE);
             new Handler().postDelayed(() -> {
+                if (isDestroyed()) {
+                    return;
+                }
                 currentDialog.dismiss();
                 dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setCancelable(false);
@@ -478,6 +490,9 @@ public class MainTwo extends AppCompatActivity
             actionButton.setVisibility(View.GONE);
             statusText.setVisibility(View.INVISIBLE);
             new Handler().postDelayed(() -> {
+                if (isDestroyed()) {
+                    return;
+                }
                 currentDialog.dismiss();
                 dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setCancelable(false);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainThree2Test {
@@ -45,6 +47,10 @@ public class MainThree2Test {
     @Test
     public void installHandsTheBundledAddonToTheGameOrToastsWithoutIt() throws Exception {
         byte[] asset = read(app.getAssets().open("devapgame.mcaddon"));
+        // A copy left in the files dir while the cache was cleared is written over, not added to.
+        try (OutputStream left = app.openFileOutput("devapgame.mcaddon", Context.MODE_PRIVATE)) {
+            left.write(asset);
+        }
         for (int tap = 0; tap < 2; tap++) {
             tapInstall();
             Intent intent = shadowOf(screen).getNextStartedActivity();

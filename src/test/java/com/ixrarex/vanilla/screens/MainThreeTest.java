@@ -22,6 +22,11 @@ public class MainThreeTest {
     }
 
     @Test
+    public void rotatingWhileAnAddonWaitsShowsNoDialogOnTheOldScreen() {
+        Steps.assertNoDialogAfterRecreate(MainThree.class, R.id.idbuttoninstalladdona, 3000);
+    }
+
+    @Test
     public void nextNeedsAllAddonsAndEveryStepANetwork() {
         Steps.assertGates(screen, R.id.idbuttoninstalladdona, R.id.idbuttoninstalladdonb, R.id.idbuttoninstalladdonc);
     }

@@ -36,6 +36,11 @@ public class MainTwoTest {
     }
 
     @Test
+    public void rotatingWhileAnAddonWaitsShowsNoDialogOnTheOldScreen() {
+        Steps.assertNoDialogAfterRecreate(MainTwo.class, R.id.idbuttongetaddona, 1000);
+    }
+
+    @Test
     public void completeNeedsAllAddonsAndEveryStepANetwork() {
         Steps.after(2000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dif94).getVisibility());

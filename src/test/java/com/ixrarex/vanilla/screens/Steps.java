@@ -3,11 +3,13 @@ package com.ixrarex.vanilla.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,6 +23,7 @@ import com.ixrarex.vanilla.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +75,18 @@ final class Steps {
         assertFalse(done.isShowing());
         assertEquals("Completed", button.getText().toString());
         assertDone(button);
+    }
+
+    /** Recreates the screen, as a rotation does, while an addon waits for "Completed": the old one shows no dialog. */
+    static void assertNoDialogAfterRecreate(Class<? extends Activity> screenClass, int buttonId, long spinnerMillis) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screenClass).setup();
+        controller.get().findViewById(buttonId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        after(spinnerMillis);
+        dialog.findViewById(R.id.dbfui443).performClick();
+        controller.recreate();
+        after(4600);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     /** Runs each addon, then checks that dif94 opens the next screen and finishes this one. */
