@@ -30,7 +30,7 @@ public class MainTwo extends AppCompatActivity
     private Button addonAButton;
     private Button addonBButton;
     private Button addonCButton;
-    private Button idbuttongetaddonc2;
+    private Button rateButton;
     private Button completeButton;
 
     // 1-3 open an addon dialog, 6-8 finish that addon, 9 moves on to the next screen
@@ -78,10 +78,10 @@ public class MainTwo extends AppCompatActivity
         addonAButton = findViewById(R.id.idbuttongetaddona);
         addonBButton = findViewById(R.id.idbuttongetaddonb);
         addonCButton = findViewById(R.id.idbuttongetaddonc);
-        idbuttongetaddonc2 = findViewById(R.id.idbuttongetaddonc2);
+        rateButton = findViewById(R.id.idbuttongetaddonc2);
         completeButton = findViewById(R.id.dif94);
 
-        addonAButton.setOnClickListener(mediaaaasss-> {
+        addonAButton.setOnClickListener(v -> {
             // The click goes ahead only with a connected active network. getActiveNetworkInfo
             // returns null when there is none.
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -93,7 +93,7 @@ public class MainTwo extends AppCompatActivity
                 Toast.makeText(MainTwo.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
         });
-        addonBButton.setOnClickListener(mediaaaasss-> {
+        addonBButton.setOnClickListener(v -> {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
@@ -103,7 +103,7 @@ public class MainTwo extends AppCompatActivity
                 Toast.makeText(MainTwo.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
         });
-        addonCButton.setOnClickListener(mediaaaasss-> {
+        addonCButton.setOnClickListener(v -> {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
@@ -113,7 +113,7 @@ public class MainTwo extends AppCompatActivity
                 Toast.makeText(MainTwo.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
         });
-        idbuttongetaddonc2.setOnClickListener(mediaaaasss-> {
+        rateButton.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
             // NO_HISTORY stops the store page from staying in the back stack once the user leaves
             // it. MULTIPLE_TASK with NEW_DOCUMENT opens it in a task of its own rather than on top
@@ -132,13 +132,13 @@ public class MainTwo extends AppCompatActivity
                 // The rate button changes to the done colour 2000 ms after the store has been
                 // started. No result is read back from the store.
                 new Handler().postDelayed(() -> {
-                    if(idbuttongetaddonc2 != null)
+                    if(rateButton != null)
                     {
-                        idbuttongetaddonc2.setBackgroundColor(getResources().getColor(R.color.bluedone));
+                        rateButton.setBackgroundColor(getResources().getColor(R.color.bluedone));
                     }
                 }, 2000);
         });
-        completeButton.setOnClickListener(mediaaaasss-> {
+        completeButton.setOnClickListener(v -> {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
@@ -527,7 +527,7 @@ public class MainTwo extends AppCompatActivity
         } else if (pendingAction == 9)
         {
             // Finishing here removes this screen from the back stack once MainThree is open.
-            startActivity((new Intent(MainTwo.this, MainThree.class)));
+            startActivity(new Intent(MainTwo.this, MainThree.class));
             finish();
         }
     }
