@@ -25,12 +25,12 @@ import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 
 /**
  * Screen with three addon buttons. Each button runs a two-phase dialog flow that ends by setting
- * its own done flag. adButton moves on to MainThree2 only when all three flags are set and a
+ * its own done flag. nextButton moves on to MainThree2 only when all three flags are set and a
  * network is connected.
  */
 public class MainThree extends AppCompatActivity {
 
-    private Button addonButton1, addonButton2, addonButton3, adButton;
+    private Button addonButton1, addonButton2, addonButton3, nextButton;
     private AlertDialog.Builder dialogBuilder;
     private AlertDialog currentDialog;
     private ProgressBar progressBar;
@@ -76,7 +76,7 @@ public class MainThree extends AppCompatActivity {
         addonButton1 = findViewById(R.id.idbuttoninstalladdona);
         addonButton2 = findViewById(R.id.idbuttoninstalladdonb);
         addonButton3 = findViewById(R.id.idbuttoninstalladdonc);
-        adButton = findViewById(R.id.dif94);
+        nextButton = findViewById(R.id.dif94);
 
         // Addon 1 calls loadedAndNotLoaded2 directly, while addons 2 and 3 go through
         // loadedAndNotLoaded first.
@@ -124,7 +124,7 @@ public class MainThree extends AppCompatActivity {
 
         });
 
-        adButton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
