@@ -33,7 +33,7 @@ import java.util.Objects;
 public class MainThree2 extends AppCompatActivity{
 
 
-    private Button idbuttoninstalladdona, installButton;
+    private Button moreAppsButton, installButton;
 
     @Override
     protected void onResume() {
@@ -51,7 +51,7 @@ public class MainThree2 extends AppCompatActivity{
      * Copies the whole source file, starting at position 0. FileOutputStream truncates an existing
      * destination.
      */
-    public void iyotiyo(File origenArchivo, File destinoArchivo) throws IOException {
+    public void copyFile(File origenArchivo, File destinoArchivo) throws IOException {
 
         FileInputStream fisEntrada = new FileInputStream(origenArchivo);
         FileOutputStream fosSalida = new FileOutputStream(destinoArchivo);
@@ -71,7 +71,7 @@ public class MainThree2 extends AppCompatActivity{
      * If dir exists, deletes its direct children and the files-dir copy. Otherwise it creates dir.
      * dir.list() returning null makes requireNonNull throw.
      */
-    private void completethis(File dir) {
+    private void prepareCacheDir(File dir) {
         if (dir.exists()) {
             if (Objects.requireNonNull(dir.list()).length > 0) {
                 String[] children = dir.list();
@@ -96,10 +96,10 @@ public class MainThree2 extends AppCompatActivity{
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        idbuttoninstalladdona = findViewById(R.id.idbuttoninstalladdona);
+        moreAppsButton = findViewById(R.id.idbuttoninstalladdona);
         installButton = findViewById(R.id.dif94);
 
-        idbuttoninstalladdona.setOnClickListener(v ->{
+        moreAppsButton.setOnClickListener(v ->{
             Intent target = new Intent("android.intent.action.VIEW");
             Uri uri = Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio");
 
@@ -114,7 +114,7 @@ public class MainThree2 extends AppCompatActivity{
 
             // After this call the cache copy normally no longer exists, so the asset copy below
             // runs on every tap.
-            completethis(cache_dir);
+            prepareCacheDir(cache_dir);
 
             Handler handler = new Handler();
             handler.post(() -> {
@@ -122,24 +122,24 @@ public class MainThree2 extends AppCompatActivity{
                 File cache_file = new File(cache_dir + "/devapgame.mcaddon");
 
                 if (!cache_file.exists()) {
-                    File add_dir = new File(getFilesDir(), "devapgame.mcaddon");
+                    File add_file = new File(getFilesDir(), "devapgame.mcaddon");
                     AssetManager assetManager = getAssets();
 
                     try {
                         // The asset name and the file name are the same, "devapgame.mcaddon".
-                        InputStream in = assetManager.open(add_dir.getName());
-                        OutputStream out = openFileOutput(add_dir.getName(), Context.MODE_PRIVATE);
-                        nopiar(in, out);
+                        InputStream in = assetManager.open(add_file.getName());
+                        OutputStream out = openFileOutput(add_file.getName(), Context.MODE_PRIVATE);
+                        copyStream(in, out);
                         in.close();
                         out.flush();
                         out.close();
                     } catch (Exception ignored) {
                     }
 
-                    cache_file = new File(cache_dir + "/" + add_dir.getName());
+                    cache_file = new File(cache_dir + "/" + add_file.getName());
 
                     try {
-                        iyotiyo(add_dir, cache_file);
+                        copyFile(add_file, cache_file);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -181,7 +181,7 @@ public class MainThree2 extends AppCompatActivity{
     /**
      * Copies in 1024-byte chunks until read returns -1. The caller closes both streams.
      */
-    private void nopiar(InputStream in, OutputStream out) throws IOException {
+    private void copyStream(InputStream in, OutputStream out) throws IOException {
 
         byte[] buffer = new byte[1024];
         int read;
