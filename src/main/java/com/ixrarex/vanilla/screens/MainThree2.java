@@ -100,7 +100,7 @@ public class MainThree2 extends AppCompatActivity{
         installButton = findViewById(R.id.dif94);
 
         moreAppsButton.setOnClickListener(v ->{
-            Intent target = new Intent("android.intent.action.VIEW");
+            Intent target = new Intent(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio");
 
             target.setData(uri);
@@ -116,8 +116,7 @@ public class MainThree2 extends AppCompatActivity{
             // runs on every tap.
             prepareCacheDir(cache_dir);
 
-            Handler handler = new Handler();
-            handler.post(() -> {
+            new Handler().post(() -> {
 
                 File cache_file = new File(cache_dir + "/devapgame.mcaddon");
 
