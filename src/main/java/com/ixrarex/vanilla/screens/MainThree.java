@@ -39,7 +39,7 @@ public class MainThree extends AppCompatActivity {
 
     /**
      * Values 1, 2 and 3 start the first dialog for addon 1, 2 or 3. Values 6, 7 and 8 run the
-     * second phase for the same addons. For any other value loadedAndNotLoaded2 does nothing.
+     * second phase for the same addons. For any other value runStep does nothing.
      */
     private int addonStep = 0; // Track the current addon step
 
@@ -78,8 +78,8 @@ public class MainThree extends AppCompatActivity {
         addonButton3 = findViewById(R.id.idbuttoninstalladdonc);
         nextButton = findViewById(R.id.dif94);
 
-        // Addon 1 calls loadedAndNotLoaded2 directly, while addons 2 and 3 go through
-        // loadedAndNotLoaded first.
+        // Addon 1 calls runStep directly, while addons 2 and 3 go through
+        // showAdThenRunStep first.
         addonButton1.setOnClickListener(v -> {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // getActiveNetworkInfo returns null when there is no active network, so the null check
@@ -88,7 +88,7 @@ public class MainThree extends AppCompatActivity {
 
             if (networkInfo != null && networkInfo.isConnected()) {
                 addonStep = 1;
-                loadedAndNotLoaded2();
+                runStep();
             } else {
                 Toast.makeText(MainThree.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
@@ -102,7 +102,7 @@ public class MainThree extends AppCompatActivity {
 
             if (networkInfo != null && networkInfo.isConnected()) {
                 addonStep = 2;
-                loadedAndNotLoaded();
+                showAdThenRunStep();
             } else {
                 Toast.makeText(MainThree.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
@@ -115,7 +115,7 @@ public class MainThree extends AppCompatActivity {
 
             if (networkInfo != null && networkInfo.isConnected()) {
                 addonStep =3;
-                loadedAndNotLoaded();
+                showAdThenRunStep();
             } else {
                 Toast.makeText(MainThree.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
@@ -148,11 +148,11 @@ public class MainThree extends AppCompatActivity {
     }
 
     /**
-     * If an interstitial is ready, it is shown and loadedAndNotLoaded2 runs only after the ad
-     * closes or fails to show. Otherwise a new load is requested and loadedAndNotLoaded2 runs at
+     * If an interstitial is ready, it is shown and runStep runs only after the ad
+     * closes or fails to show. Otherwise a new load is requested and runStep runs at
      * once. Either way the dialog step advances exactly once per call.
      */
-    private void loadedAndNotLoaded() {
+    private void showAdThenRunStep() {
 
         if (IronSource.isInterstitialReady()) {
             // The listener has to be in place before showInterstitial, or the close event that
@@ -173,7 +173,7 @@ public class MainThree extends AppCompatActivity {
                 @Override
                 public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
                     // No close follows a failed show, so the step goes on here.
-                    loadedAndNotLoaded2();
+                    runStep();
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class MainThree extends AppCompatActivity {
                 public void onAdClosed(AdInfo adInfo) {
 
                     // Swapping in a listener that does nothing stops a later ad close from running
-                    // loadedAndNotLoaded2 a second time.
+                    // runStep a second time.
                     IronSource.setLevelPlayInterstitialListener(new LevelPlayInterstitialListener() {
                         @Override
                         public void onAdReady(AdInfo adInfo) {}
@@ -210,7 +210,7 @@ public class MainThree extends AppCompatActivity {
                     });
                     // Starts loading the next ad so it can be ready for the next call.
                     IronSource.loadInterstitial();
-                    loadedAndNotLoaded2();
+                    runStep();
 
                 }
             });
@@ -247,7 +247,7 @@ public class MainThree extends AppCompatActivity {
                 }
             });
             IronSource.loadInterstitial();
-            loadedAndNotLoaded2();
+            runStep();
 
         }
     }
@@ -262,10 +262,10 @@ public class MainThree extends AppCompatActivity {
     /**
      * Step 1, 2 or 3 opens a non-cancelable "Addon" dialog that shows a spinner for 3000 ms, then
      * reveals its button. That button sets step 6, 7 or 8 and goes back through
-     * loadedAndNotLoaded. The later phase shows the spinner again for 4600 ms, then replaces the
+     * showAdThenRunStep. The later phase shows the spinner again for 4600 ms, then replaces the
      * dialog with a "Completed" one whose Close button sets the done flag.
      */
-    private void loadedAndNotLoaded2() {
+    private void runStep() {
 
         if(addonStep == 1){
 
@@ -298,11 +298,11 @@ public class MainThree extends AppCompatActivity {
                     public void onClick(View v) {
 
                         if(!isFinishing()) {
-                            // The step must be set before loadedAndNotLoaded is called, because
-                            // that call may reach loadedAndNotLoaded2 straight away.
+                            // The step must be set before showAdThenRunStep is called, because
+                            // that call may reach runStep straight away.
                             addonStep = 6;
 
-                            loadedAndNotLoaded();
+                            showAdThenRunStep();
                         }
                     }
                 });
@@ -421,10 +421,10 @@ public class MainThree extends AppCompatActivity {
                         if (!isFinishing()) {
 
                             // Same order rule as step 6: set the step before calling
-                            // loadedAndNotLoaded.
+                            // showAdThenRunStep.
                             addonStep = 7;
 
-                            loadedAndNotLoaded();
+                            showAdThenRunStep();
                         }
                     }
                 });
@@ -532,10 +532,10 @@ public class MainThree extends AppCompatActivity {
 
                         if(!isFinishing()) {
                             // Same order rule as step 6: set the step before calling
-                            // loadedAndNotLoaded.
+                            // showAdThenRunStep.
                             addonStep = 8;
 
-                            loadedAndNotLoaded();
+                            showAdThenRunStep();
                         }
                     }
                 });

@@ -88,7 +88,7 @@ public class MainTwo extends AppCompatActivity
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
                 pendingAction = 1;
-                loadedAndNotLoaded2();
+                runStep();
             } else {
                 Toast.makeText(MainTwo.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
@@ -98,7 +98,7 @@ public class MainTwo extends AppCompatActivity
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
                 pendingAction = 2;
-                loadedAndNotLoaded2();
+                runStep();
             } else {
                 Toast.makeText(MainTwo.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
@@ -108,7 +108,7 @@ public class MainTwo extends AppCompatActivity
             NetworkInfo network = cm.getActiveNetworkInfo();
             if (network != null && network.isConnected()) {
                 pendingAction = 3;
-                loadedAndNotLoaded2();
+                runStep();
             } else {
                 Toast.makeText(MainTwo.this, "Internet signal lost", Toast.LENGTH_SHORT).show();
             }
@@ -147,7 +147,7 @@ public class MainTwo extends AppCompatActivity
                 // three false.
                 if(addonADone && addonBDone && addonCDone) {
                     pendingAction = 9;
-                    loadedAndNotLoaded();
+                    showAdThenRunStep();
                 } else {
                     Toast.makeText(MainTwo.this, "Complete all", Toast.LENGTH_SHORT).show();
                 }
@@ -165,9 +165,9 @@ public class MainTwo extends AppCompatActivity
 
     /**
      * Runs the step in pendingAction, showing an interstitial first when one is ready. The step
-     * itself runs in loadedAndNotLoaded2, so pendingAction must be set before this is called.
+     * itself runs in runStep, so pendingAction must be set before this is called.
      */
-    private void loadedAndNotLoaded()
+    private void showAdThenRunStep()
     {
         if(IronSource.isInterstitialReady())
         {
@@ -189,7 +189,7 @@ public class MainTwo extends AppCompatActivity
                 public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo)
                 {
                     // No close follows a failed show, so the pending step runs here.
-                    loadedAndNotLoaded2();
+                    runStep();
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class MainTwo extends AppCompatActivity
                 public void onAdClosed(AdInfo adInfo)
                 {
                     // Replaces this listener with one that does nothing, so that closing a later
-                    // interstitial does not run loadedAndNotLoaded2 again from here.
+                    // interstitial does not run runStep again from here.
                     IronSource.setLevelPlayInterstitialListener(new LevelPlayInterstitialListener()
                     {
                         @Override
@@ -226,7 +226,7 @@ public class MainTwo extends AppCompatActivity
                     // Requests the next interstitial, then carries on with the pending step only
                     // once this ad has closed.
                     IronSource.loadInterstitial();
-                    loadedAndNotLoaded2();
+                    runStep();
                 }
             });
             IronSource.showInterstitial();
@@ -253,7 +253,7 @@ public class MainTwo extends AppCompatActivity
                 public void onAdClosed(AdInfo adInfo) {}
             });
             IronSource.loadInterstitial();
-            loadedAndNotLoaded2();
+            runStep();
         }
     }
 
@@ -262,7 +262,7 @@ public class MainTwo extends AppCompatActivity
      * A, B or C. 6, 7 and 8 replace that dialog with the "Completed" one for the same addon. 9
      * opens MainThree. For example, 2 leads to 7, which sets addonBDone.
      */
-    private void loadedAndNotLoaded2()
+    private void runStep()
     {
         if (pendingAction == 1)
         {
@@ -289,7 +289,7 @@ public class MainTwo extends AppCompatActivity
                     public void onClick(View view) {
                         if (!isFinishing()) {
                             pendingAction = 6;
-                            loadedAndNotLoaded();
+                            showAdThenRunStep();
                         }
                     }
                 });
@@ -382,7 +382,7 @@ public class MainTwo extends AppCompatActivity
                         public void onClick(View view) {
                             if (!isFinishing()) {
                                 pendingAction = 7;
-                                loadedAndNotLoaded();
+                                showAdThenRunStep();
                             }
                         }
                     });
@@ -466,7 +466,7 @@ public class MainTwo extends AppCompatActivity
                     public void onClick(View view) {
                         if (!isFinishing()) {
                             pendingAction = 8;
-                            loadedAndNotLoaded();
+                            showAdThenRunStep();
                         }
                     }
                 });
